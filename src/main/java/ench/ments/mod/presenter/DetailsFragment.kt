@@ -1,0 +1,147 @@
+package ench.ments.mod.presenter
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.app.ActivityCompat
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.navArgs
+import ench.ments.mod.R
+import ench.ments.mod.data.Ocean
+import ench.ments.mod.data.OceanModel
+import ench.ments.mod.databinding.DetailsFragmentBinding
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class DetailsFragment : Fragment() {
+
+    private val viewModel: OceanViewModel by activityViewModels()
+    private lateinit var binding: DetailsFragmentBinding
+
+    private val args: DetailsFragmentArgs by navArgs()
+    private var model: OceanModel? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        binding = DataBindingUtil.inflate(
+            inflater, R.layout.details_fragment, container, false
+        )
+        return binding.root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        binding.backbackarrov.setOnClickListener {
+            findNavController().navigateUp()
+        }
+        binding.backback.setOnClickListener {
+            findNavController().navigateUp()
+        }
+
+        // The lines below use model!!, so the id from the navigation args must match a model known
+        // to the view model.
+        model = viewModel.find(args.id)
+
+        binding.model = model
+        // Applies the bound model now, before the texts below are set.
+        binding.executePendingBindings()
+
+        binding.name.text = model!!.name
+        binding.desc.text = model!!.descript
+
+        binding.like.setOnClickListener {
+            viewModel.checkFavoritePlace(model!!)
+        }
+
+        binding.buttonDownload.setOnClickListener {
+            val helpSekuAte = ActivityCompat.checkSelfPermission(
+                context as Activity,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE
+            )
+            if (helpSekuAte == PackageManager.PERMISSION_GRANTED) {
+                //permission granted
+                skach()
+            } else {
+                requestPermissions(
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                    2334
+                )
+            }
+        }
+        // Sets the starting label from the model's download flag.
+        rebootBuuton()
+    }
+
+    private fun rebootBuuton() {
+        // Does nothing if no model was found.
+        model?.let {
+            if (it.download) {
+                binding.buttonDownload.setText(R.string.install)
+            } else {
+                binding.buttonDownload.setText(R.string.download)
+            }
+        }
+    }
+
+    private fun skach() {
+        if (model!!.download) {
+            lifecycleScope.launch {
+                Ocean.installOceanMod(requireActivity(), model!!)
+            }
+        } else {
+            lifecycleScope.launch {
+                binding.buttonDownload.isEnabled = false
+                binding.buttonDownload.setText(R.string.downloading)
+                // The label switches to install after a fixed 2000 ms, whatever the progress of
+                // the download started below.
+                delay(2000)
+                binding.buttonDownload.setText(R.string.install)
+                binding.buttonDownload.isEnabled = true
+            }
+            lifecycleScope.launch {
+                Ocean.downloadOcean(requireActivity(), model!!)
+            }
+            viewModel.newMod(model!!)
+            // The flag flips right away, before either coroutine finishes, so the next tap on the
+            // button takes the install branch.
+            model!!.download = true
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCOde: Int,
+        permissions: Array<String>,
+        grant: IntArray,
+    ) {
+        super.onRequestPermissionsResult(requestCOde, permissions, grant)
+        if (grant.isNotEmpty() && grant[0] == PackageManager.PERMISSION_GRANTED) {
+            when (requestCOde) {
+                // This code must match the one passed to requestPermissions for the download
+                // button; other codes are ignored.
+                2334 -> skach()
+            }
+        } else {
+            // A denial, or an empty result when the request is cancelled, leaves this screen after
+            // 250 ms.
+            kick()
+        }
+    }
+
+    private fun kick() {
+        lifecycleScope.launch {
+            delay(250)
+            findNavController().navigateUp()
+        }
+    }
+}
