@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import ench.ments.mod.R
 import ench.ments.mod.data.Ocean
 import ench.ments.mod.data.OceanModel
@@ -112,10 +112,10 @@ class DetailsFragment : Fragment() {
             lifecycleScope.launch {
                 Ocean.downloadOcean(requireActivity(), model!!)
             }
-            viewModel.newMod(model!!)
-            // The flag flips right away, before either coroutine finishes, so the next tap on the
-            // button takes the install branch.
+            // The flag flips right away, before either coroutine finishes and before the save reads
+            // it, so the saved mod and the next tap on the button take the install branch.
             model!!.download = true
+            viewModel.newMod(model!!)
         }
     }
 
