@@ -64,7 +64,7 @@ class club : AppCompatActivity() {
         textStart.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent: Intent = Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://docs.example/document/start\n"))
+                    Uri.parse("https://docs.example/document/start"))
                 startActivity(intent)
             }
         })
@@ -72,7 +72,7 @@ class club : AppCompatActivity() {
         textEnd.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val intent: Intent = Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://docs.example/document/end\n"))
+                    Uri.parse("https://docs.example/document/end"))
                 startActivity(intent)
             }
         })

@@ -35,7 +35,7 @@ class BillingTest : AppTest() {
             click(activity, id)
             val intent = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_VIEW, intent.action)
-            assertEquals("https://docs.example/document/$page\n", intent.dataString)
+            assertEquals("https://docs.example/document/$page", intent.dataString)
         }
     }
 }

@@ -1,6 +1,8 @@
 package ench.ments.mod
 
 import androidx.recyclerview.widget.RecyclerView
+import ench.ments.mod.data.Ocean
+import ench.ments.mod.presenter.OceanAdapter
 import ench.ments.mod.presenter.SingleMuttableList
 import ench.ments.mod.util.CancelableCoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,6 +53,15 @@ class CatalogueTest : AppTest() {
         assertEquals(R.id.favoriteListFragment, destination(activity))
         click(activity, R.id.modsTitle)
         assertEquals(R.id.modList, destination(activity))
+    }
+
+    @Test
+    fun rowIsBoundAgainWhenItsStoredLikeChanges() {
+        val activity = startApp()
+        runBlocking { Ocean.saveModel(shown(activity)[0].copy(like = true)) }
+        settle { shown(activity)[0].like }
+        val row = activity.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)
+        assertTrue((row as OceanAdapter.ModVH).bind.model!!.like)
     }
 
     @Test

@@ -20,7 +20,7 @@ class OceanAdapter(
     }
 
     override fun areContentsTheSame(oldItem: OceanModel, newItem: OceanModel): Boolean {
-        return oldItem.descript == newItem.descript
+        return oldItem == newItem
     }
 }) {
 

@@ -35,5 +35,5 @@ fun ConstraintLayout.setBackground(fl: String){
 fun imageMake(context: Context,source: String): Drawable{
     // Reads assets/sea/<source>. A missing asset makes assets.open throw instead of returning
     // null.
-    return Drawable.createFromStream(context.assets.open(PATH_OF_IMAGE + source),null)
+    return context.assets.open(PATH_OF_IMAGE + source).use { Drawable.createFromStream(it, null) }
 }
