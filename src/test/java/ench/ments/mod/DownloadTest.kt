@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import ench.ments.mod.data.OceanModel
 import ench.ments.mod.util.FAILD
 import ench.ments.mod.util.PACK_NAME
+import ench.ments.mod.util.SOURCE_FILES
 import ench.ments.mod.util.URI
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -38,7 +39,7 @@ class DownloadTest : AppTest() {
     fun downloadCopiesTheFileAndInstallHandsItToTheGameOrItsStore() {
         val activity = startApp()
         val (mod, file) = download(activity)
-        val bytes = app.assets.open("water/" + mod.file).readBytes()
+        val bytes = app.assets.open(SOURCE_FILES + mod.file).readBytes()
         assertArrayEquals(bytes, file.readBytes())
         settle { runBlocking { dao.findById(mod.id).download } }
 

@@ -35,7 +35,6 @@ object Ocean {
      * Fills an empty fish table from the mods in assets/aqua.json.
      */
     suspend fun breath(application: Application) {
-        val dao = OceanDB.bay(application).oceanDao()
         if (dao.getCount() == 0) {
             val json = withContext(Dispatchers.IO) {
                 application.assets.open(DATA_JSON).bufferedReader().use { it.readText() }
