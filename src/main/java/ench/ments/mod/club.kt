@@ -91,7 +91,7 @@ class club : AppCompatActivity() {
             }
         }
 
-        val videoUri = "android.resource://" + packageName + "/2131820544"
+        val videoUri = "android.resource://" + packageName + "/" + R.raw.intro
         videoView!!.setVideoURI(Uri.parse(videoUri))
 
         videoView!!.setOnPreparedListener(MediaPlayer.OnPreparedListener {

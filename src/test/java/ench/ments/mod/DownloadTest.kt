@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import ench.ments.mod.data.OceanModel
-import ench.ments.mod.util.FAILD
+import ench.ments.mod.util.FAILED
 import ench.ments.mod.util.PACK_NAME
 import ench.ments.mod.util.SOURCE_FILES
 import ench.ments.mod.util.URI
@@ -64,7 +64,7 @@ class DownloadTest : AppTest() {
 
         file.delete()
         click(activity, R.id.buttonDownload)
-        assertEquals(FAILD, ShadowToast.getTextOfLatestToast())
+        assertEquals(FAILED, ShadowToast.getTextOfLatestToast())
     }
 
     @Test

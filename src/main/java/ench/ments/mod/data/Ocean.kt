@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
 import com.google.gson.Gson
 import ench.ments.mod.util.DATA_JSON
-import ench.ments.mod.util.FAILD
+import ench.ments.mod.util.FAILED
 import ench.ments.mod.util.FILE_AUTH
 import ench.ments.mod.util.GOOGLE
 import ench.ments.mod.util.PACK_NAME
@@ -62,7 +62,7 @@ object Ocean {
     fun installOceanMod(activity: Activity, model: OceanModel) {
         val file = modFile(activity, model)
         if (!file.exists()) {
-            Toast.makeText(activity, FAILD, Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, FAILED, Toast.LENGTH_LONG).show()
             return
         }
         val intent = Intent(Intent.ACTION_VIEW, FileProvider.getUriForFile(activity, FILE_AUTH, file))

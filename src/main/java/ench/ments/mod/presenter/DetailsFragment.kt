@@ -18,6 +18,7 @@ import ench.ments.mod.R
 import ench.ments.mod.data.Ocean
 import ench.ments.mod.data.OceanModel
 import ench.ments.mod.databinding.DetailsFragmentBinding
+import ench.ments.mod.util.PERMISSION_REQUEST_CODE
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -75,7 +76,7 @@ class DetailsFragment : Fragment() {
             } else {
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    2334
+                    PERMISSION_REQUEST_CODE
                 )
             }
         }
@@ -129,7 +130,7 @@ class DetailsFragment : Fragment() {
             when (requestCOde) {
                 // This code must match the one passed to requestPermissions for the download
                 // button; other codes are ignored.
-                2334 -> skach()
+                PERMISSION_REQUEST_CODE -> skach()
             }
         } else {
             // A denial, or an empty result when the request is cancelled, leaves this screen after

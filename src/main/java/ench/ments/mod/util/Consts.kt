@@ -4,7 +4,7 @@ const val DB = "fish_net_db"
 const val GOOGLE = "https://play.google.com/store/apps/details?id=com.mojang.minecraftpe"
 const val ARG_ID_KEY_MOD = "key_mod"
 const val MINE_URI = "minecraft://?=import="
-const val CODEE = 2334
+const val PERMISSION_REQUEST_CODE = 2334
 /**
  * imageMake joins this directly to a file name, so the trailing slash is required.
  */
@@ -14,5 +14,5 @@ const val SOURCE_FILES = "water/"
 const val DATA_JSON = "aqua.json"
 const val PACK_NAME = "com.mojang.minecraftpe"
 const val URI = "market://details?id=com.mojang.minecraftpe"
-const val FAILD = "Failed mod installed. Check if file exists"
+const val FAILED = "Failed mod installed. Check if file exists"
 const val FILE_AUTH = "ench.ments.mod.fileprovider"
