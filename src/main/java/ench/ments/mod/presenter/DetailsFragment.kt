@@ -1,7 +1,6 @@
 package ench.ments.mod.presenter
 
 import android.Manifest
-import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -66,13 +65,13 @@ class DetailsFragment : Fragment() {
         }
 
         binding.buttonDownload.setOnClickListener {
-            val helpSekuAte = ActivityCompat.checkSelfPermission(
-                context as Activity,
+            val permission = ActivityCompat.checkSelfPermission(
+                requireContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
-            if (helpSekuAte == PackageManager.PERMISSION_GRANTED) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 //permission granted
-                skach()
+                downloadOrInstall()
             } else {
                 requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -81,10 +80,10 @@ class DetailsFragment : Fragment() {
             }
         }
         // Sets the starting label from the model's download flag.
-        rebootBuuton()
+        refreshButtonText()
     }
 
-    private fun rebootBuuton() {
+    private fun refreshButtonText() {
         // Does nothing if no model was found.
         model?.let {
             if (it.download) {
@@ -95,7 +94,7 @@ class DetailsFragment : Fragment() {
         }
     }
 
-    private fun skach() {
+    private fun downloadOrInstall() {
         if (model!!.download) {
             lifecycleScope.launch {
                 Ocean.installOceanMod(requireActivity(), model!!)
@@ -121,16 +120,16 @@ class DetailsFragment : Fragment() {
     }
 
     override fun onRequestPermissionsResult(
-        requestCOde: Int,
+        requestCode: Int,
         permissions: Array<String>,
         grant: IntArray,
     ) {
-        super.onRequestPermissionsResult(requestCOde, permissions, grant)
+        super.onRequestPermissionsResult(requestCode, permissions, grant)
         if (grant.isNotEmpty() && grant[0] == PackageManager.PERMISSION_GRANTED) {
-            when (requestCOde) {
+            when (requestCode) {
                 // This code must match the one passed to requestPermissions for the download
                 // button; other codes are ignored.
-                PERMISSION_REQUEST_CODE -> skach()
+                PERMISSION_REQUEST_CODE -> downloadOrInstall()
             }
         } else {
             // A denial, or an empty result when the request is cancelled, leaves this screen after
