@@ -61,7 +61,7 @@ class DetailsFragment : Fragment() {
         binding.desc.text = model!!.descript
 
         binding.like.setOnClickListener {
-            viewModel.checkFavoritePlace(model!!)
+            viewModel.toggleFavorite(model!!)
         }
 
         binding.buttonDownload.setOnClickListener {
@@ -115,7 +115,7 @@ class DetailsFragment : Fragment() {
             // The flag flips right away, before either coroutine finishes and before the save reads
             // it, so the saved mod and the next tap on the button take the install branch.
             model!!.download = true
-            viewModel.newMod(model!!)
+            viewModel.saveMod(model!!)
         }
     }
 

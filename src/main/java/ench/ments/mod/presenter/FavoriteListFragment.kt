@@ -17,7 +17,7 @@ import ench.ments.mod.databinding.ModListFragmentBinding
 
 class FavoriteListFragment : Fragment() {
 
-    private val viModel: OceanViewModel by activityViewModels()
+    private val viewModel: OceanViewModel by activityViewModels()
 
     private lateinit var adapter: OceanAdapter
     private lateinit var bind: ModListFragmentBinding
@@ -47,7 +47,7 @@ class FavoriteListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter = OceanAdapter(viModel)
+        adapter = OceanAdapter(viewModel)
 
         val recycler = view.findViewById<RecyclerView>(R.id.recyclerView)
         recycler.adapter = adapter
@@ -59,18 +59,18 @@ class FavoriteListFragment : Fragment() {
             mods.visibility = View.INVISIBLE
         }
 
-        viModel.favoritess
+        viewModel.favorites
             .observe(viewLifecycleOwner, observer)
 
-        viModel.veiw.observe(viewLifecycleOwner) { ii ->
+        viewModel.openDetails.observe(viewLifecycleOwner) { id ->
 
             val navAct =
-                FavoriteListFragmentDirections.actionFavoriteListFragmentToDetailsFragment(ii)
+                FavoriteListFragmentDirections.actionFavoriteListFragmentToDetailsFragment(id)
             findNavController().navigate(navAct)
         }
 
-        val t = view.findViewById<TextView>(R.id.modsTitle)
-        t.setOnClickListener {
+        val modsTitle = view.findViewById<TextView>(R.id.modsTitle)
+        modsTitle.setOnClickListener {
             findNavController().navigateUp()
         }
     }

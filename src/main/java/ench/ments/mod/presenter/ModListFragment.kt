@@ -16,7 +16,7 @@ import ench.ments.mod.databinding.ModListFragmentBinding
 class ModListFragment : Fragment() {
 
     private lateinit var adapter: OceanAdapter
-    private val viModel: OceanViewModel by activityViewModels()
+    private val viewModel: OceanViewModel by activityViewModels()
     private lateinit var bind: ModListFragmentBinding
 
     private val observer = Observer<List<OceanModel>> { list -> handle(list) }
@@ -42,16 +42,16 @@ class ModListFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter = OceanAdapter(viModel)
+        adapter = OceanAdapter(viewModel)
         bind.recyclerView.adapter = adapter
 
-        viModel.liveData.observe(viewLifecycleOwner, observer)
-        val t = bind.favorTitle
-        viModel.veiw.observe(viewLifecycleOwner) { ii ->
-            val navAct = ModListFragmentDirections.actionModListToDetailsFragment(ii)
+        viewModel.liveData.observe(viewLifecycleOwner, observer)
+        val favorTitle = bind.favorTitle
+        viewModel.openDetails.observe(viewLifecycleOwner) { id ->
+            val navAct = ModListFragmentDirections.actionModListToDetailsFragment(id)
             findNavController().navigate(navAct)
         }
-        t.setOnClickListener {
+        favorTitle.setOnClickListener {
 
             val navAct = ModListFragmentDirections.actionModListToFavoriteListFragment()
             findNavController().navigate(navAct)

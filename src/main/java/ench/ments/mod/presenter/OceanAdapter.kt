@@ -11,7 +11,7 @@ import ench.ments.mod.data.OceanModel
 import ench.ments.mod.databinding.ItemListBinding
 
 class OceanAdapter(
-    val vModel: OceanViewModel
+    val viewModel: OceanViewModel
 ) : ListAdapter<OceanModel, OceanAdapter.ModVH>
     (object : DiffUtil.ItemCallback<OceanModel>() {
 
@@ -31,8 +31,8 @@ class OceanAdapter(
             bind.viewModel = viewModel
         }
 
-        fun bind(map: OceanModel) {
-            bind.model = map
+        fun bind(model: OceanModel) {
+            bind.model = model
             bind.executePendingBindings()
         }
 
@@ -46,7 +46,7 @@ class OceanAdapter(
             false
         )
 
-        return ModVH(bind, vModel)
+        return ModVH(bind, viewModel)
     }
 
     override fun onBindViewHolder(holder: ModVH, position: Int) {

@@ -19,13 +19,13 @@ class OceanViewModel: ViewModel(){
         emitSource(Ocean.listLiveData)
     }
 
-    val veiw = SingleMuttableList<String>()
+    val openDetails = SingleMuttableList<String>()
 
     fun onClick(mod: OceanModel) {
-        veiw.value = mod.id
+        openDetails.value = mod.id
     }
 
-    fun checkFavoritePlace(mod: OceanModel) {
+    fun toggleFavorite(mod: OceanModel) {
         // The model is changed in place first, so the save below stores the updated state.
         mod.updateFishLike()
         viewModelScope.launch {
@@ -37,22 +37,20 @@ class OceanViewModel: ViewModel(){
       * Returns the first model with a matching id, or null while no list has loaded yet.
       */
      fun find(id: String): OceanModel? {
-        var oc : OceanModel? = null
         liveData.value?.forEach {
             if (it.id == id) {
-                oc = it
-                return oc
+                return it
             }
         }
-        return oc
+        return null
     }
 
     /**
      * Recomputed on every list emission, keeping only models whose like flag is set.
      */
-    val favoritess: LiveData<List<OceanModel>> = Transformations.map(liveData) { it -> it.filter { it.like } }
+    val favorites: LiveData<List<OceanModel>> = Transformations.map(liveData) { list -> list.filter { it.like } }
 
-    fun newMod(mod: OceanModel) {
+    fun saveMod(mod: OceanModel) {
         viewModelScope.launch {
             Ocean.saveModel(mod)
         }
