@@ -3,7 +3,7 @@ package ench.ments.mod
 import androidx.recyclerview.widget.RecyclerView
 import ench.ments.mod.data.Ocean
 import ench.ments.mod.presenter.OceanAdapter
-import ench.ments.mod.presenter.SingleMuttableList
+import ench.ments.mod.presenter.SingleLiveData
 import ench.ments.mod.util.CancelableCoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
@@ -67,7 +67,7 @@ class CatalogueTest : AppTest() {
     @Test
     fun singleMuttableListGivesEachValueOnce() {
         val owner = subscriptionScreen(false)
-        val list = SingleMuttableList<String>()
+        val list = SingleLiveData<String>()
         val got = mutableListOf<String>()
         list.observe(owner) { got += "first $it" }
         list.observe(owner) { got += "second $it" }

@@ -19,7 +19,7 @@ class OceanViewModel: ViewModel(){
         emitSource(Ocean.listLiveData)
     }
 
-    val openDetails = SingleMuttableList<String>()
+    val openDetails = SingleLiveData<String>()
 
     fun onClick(mod: OceanModel) {
         openDetails.value = mod.id
