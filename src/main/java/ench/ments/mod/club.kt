@@ -40,9 +40,9 @@ class club : AppCompatActivity() {
         mutableLiveData.observe(this, object : Observer<Boolean> {
             override fun onChanged(t: Boolean?) {
                 if (t!!) {
-                    mainRun()
+                    showCatalogue()
                 } else {
-                    forRun()
+                    showSubscription()
                 }
             }
         })
@@ -52,7 +52,7 @@ class club : AppCompatActivity() {
         billing.startBilling()
     }
 
-    private fun forRun() {
+    private fun showSubscription() {
         setContentView(R.layout.layout_perl)
         videoView = findViewById(R.id.vidosik)
         textTop = findViewById(R.id.textTop)
@@ -96,7 +96,7 @@ class club : AppCompatActivity() {
 
         videoView!!.setOnPreparedListener(MediaPlayer.OnPreparedListener {
 
-            (it as MediaPlayer).isLooping = true
+            it.isLooping = true
 
             videoView!!.start()
         })
@@ -116,9 +116,9 @@ class club : AppCompatActivity() {
             }
         })
     }
-    fun mainRun()
+    fun showCatalogue()
     {
-        // videoView is assigned only in forRun, so it is still null if mainRun runs first.
+        // videoView is assigned only in showSubscription, so it is still null if showCatalogue runs first.
         if (videoView != null)
         {
             videoView!!.pause()
@@ -130,6 +130,6 @@ class club : AppCompatActivity() {
         OceanDB.bay(applicationContext)
 
         // Tied to the activity's lifecycle, so it is cancelled when the activity is destroyed.
-        lifecycleScope.launch { Ocean.breath(application) }
+        lifecycleScope.launch { Ocean.fillIfEmpty(application) }
     }
 }

@@ -34,7 +34,7 @@ object Ocean {
     /**
      * Fills an empty fish table from the mods in assets/aqua.json.
      */
-    suspend fun breath(application: Application) {
+    suspend fun fillIfEmpty(application: Application) {
         if (dao.getCount() == 0) {
             val json = withContext(Dispatchers.IO) {
                 application.assets.open(DATA_JSON).bufferedReader().use { it.readText() }
