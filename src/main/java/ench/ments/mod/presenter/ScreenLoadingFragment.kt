@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 class ScreenLoadingFragment : Fragment() {
 
 
-    private lateinit var binding: ench.ments.mod.databinding.LoadingScreenBinding
+    private lateinit var binding: LoadingScreenBinding
    private var progress = 0
 
     override fun onCreateView(

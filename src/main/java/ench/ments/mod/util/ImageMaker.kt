@@ -20,7 +20,7 @@ fun ImageView.setLike(isLove: Boolean) {
         Glide.with(context)
             .load(R.drawable.like)
             .into(this)
-    }else if(!isLove){
+    }else{
         Glide.with(context)
             .load(R.drawable.unlike)
             .into(this)
@@ -28,8 +28,8 @@ fun ImageView.setLike(isLove: Boolean) {
 }
 
 @BindingAdapter("setBackground")
-fun ConstraintLayout.setBackground(fl: String){
-    background= imageMake(context,fl)
+fun ConstraintLayout.setBackground(image: String){
+    background= imageMake(context,image)
 }
 
 fun imageMake(context: Context,source: String): Drawable{
