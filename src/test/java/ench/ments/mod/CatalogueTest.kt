@@ -65,7 +65,7 @@ class CatalogueTest : AppTest() {
     }
 
     @Test
-    fun singleMuttableListGivesEachValueOnce() {
+    fun singleLiveDataGivesEachValueOnce() {
         val owner = subscriptionScreen(false)
         val list = SingleLiveData<String>()
         val got = mutableListOf<String>()
